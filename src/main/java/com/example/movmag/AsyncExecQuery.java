@@ -1,0 +1,130 @@
+package com.example.movmag;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.os.AsyncTask;
+
+import java.sql.Connection;
+
+/**
+ * params[0] picks the action: "1" calls carica_utenti, "2" calls carica_dsp, "3" calls check_dsp.
+ * Any other value first sends the rows waiting in dati_server, then the statement in params[1].
+ */
+class AsyncExecQuery extends AsyncTask<String, Integer, String> {
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    protected String doInBackground(Void... arg0) {
+
+        return "";
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... a) {
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+    }
+
+    @Override
+    protected void onCancelled() {
+        globals.getInstance().writeLog("AsyncExecQuery", "Cancelled");
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+
+        globals g = globals.getInstance();
+    	
+		try {
+			Connection conn = clsSQLServer.openConn();
+ 	       	
+			// Without a connection nothing is sent. The log records how many rows are still
+			// waiting.
+			if (conn == null) {
+                params[1].equals("");
+                g.writeLog("AsyncExecQuery non collegato al Server", "Record da TX: " + String.valueOf(g.nrRecordDaTx));
+			}
+			else {
+				  	   	
+		    	if (params[0].equals("1")) // ecco la query!
+		    	{		   
+    	    	 	g.carica_utenti(conn);
+		    	}
+                else if (params[0].equals("2")) // ecco la query!
+                {
+                    g.carica_dsp(conn);
+                }
+                else if (params[0].equals("3")) // ecco l'operazione!
+                {
+                    g.check_dsp(conn);
+                }
+                else { // ecco la query!
+
+                    // invio prima i record in attesa nel DB locale
+                    if (g.nrRecordDaTx > 0) {
+                        try {
+                            // Rows are sent oldest first by data. Each row is deleted after its
+                            // statement runs, matched on macchina, cmd and data.
+                            Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT macchina,cmd,data,msg,rowId from dati_server order by data", null);
+
+                            Boolean hasRows = false;
+
+                            if (Cursor1.getCount() > 0) {
+                                hasRows = true;
+
+                                for (int i = 0; i < Cursor1.getCount(); i++) {
+                                    Cursor1.moveToPosition(i);
+
+                                    g.rowId = Cursor1.getInt(4);
+
+                                    int rows = clsSQLServer.execQuery(conn, Cursor1.getString(3));
+
+                                    g.writeLog("execQuery rows " + String.valueOf(rows), Cursor1.getString(2));
+
+                                    MySQLiteHelper.myDataBase.execSQL("delete from dati_server WHERE macchina == ? and cmd = ? and data = ?",
+                                            new Object[] { Cursor1.getString(0), Cursor1.getString(1), Cursor1.getString(2) });
+                                }
+                            }
+
+                            if (Cursor1 != null && !Cursor1.isClosed()) {
+                                Cursor1.close();
+                            }
+
+                            // Recounts only when rows existed, so nrRecordDaTx holds whatever was
+                            // not deleted.
+                            if (hasRows) {
+                                Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT * from dati_server", null);
+                                g.nrRecordDaTx = Cursor1.getCount();
+                            }
+                        } catch (Exception ex) {
+                            // A backlog failure is logged only, and params[1] is still sent below.
+                            g.writeLog("Fatal AsyncExecQuery1: ", ex.toString());
+                        }
+                    }
+
+                    // The current statement goes after the backlog, keeping the send order.
+                    clsSQLServer.execQuery(conn, params[1]);
+                }
+
+				if(conn!=null) { 
+					conn.close();
+				} 				
+			}
+  	   	}
+    	catch(SQLException sqle) {		
+            g.writeLog("Fatal AsyncExecQuery2: ", sqle.toString()); 
+    	}
+    	catch(java.sql.SQLException sqle1) {		
+            g.writeLog("Fatal AsyncExecQuery3: ", sqle1.toString());
+    	}    	
+    	catch (Exception e) {
+            g.writeLog("Fatal AsyncExecQuery4", e.toString());
+    	}
+		
+    	return "";
+    }
+}
