@@ -1,0 +1,100 @@
+package com.example.movmag;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the tests share: fresh app state, waiting for the app's background tasks, its views. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshState() throws Exception {
+        Field instance = globals.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MySQLiteHelper.myDataBase = null;
+        MainActivity.updateConnessione = true;
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        drainTasks();
+        if (MySQLiteHelper.myDataBase != null) {
+            MySQLiteHelper.myDataBase.close();
+        }
+    }
+
+    /** Waits for the app's AsyncTasks, which share one serial executor, and the tasks they start. */
+    static void drainTasks() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(60, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real one, while background tasks work,
+     * until the condition holds.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 20 s");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The visible view of the layout that shows the text. */
+    static TextView find(ViewGroup layout, String text) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
+                    && ((TextView) child).getText().toString().equals(text)) {
+                return (TextView) child;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The texts of the views directly in the layout, visible ones only. */
+    static List<String> texts(ViewGroup layout) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                texts.add(((TextView) child).getText().toString());
+            }
+        }
+        return texts;
+    }
+}
