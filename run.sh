@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Builds MovMag and runs it on this machine under Robolectric. "./run.sh test" runs the tests; "./run.sh start [-Dutente=CODE] [-Dseconds=N]"
+# Builds MovMag and runs it on this machine under Robolectric, against the SQL Server stand-in
+# of stubs/. "./run.sh test" runs the tests; "./run.sh start [-Dutente=CODE] [-Dseconds=N]"
 # starts the app and writes a picture of its window to target/movmag.png.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -13,6 +14,7 @@ if [ ${#missing[@]} -gt 0 ]; then
     apt-get update -qq
     DEBIAN_FRONTEND=noninteractive apt-get install -y -qq "${missing[@]}" >/dev/null
 fi
+bash stubs/sqlserver.sh
 
 case "${1:-test}" in
     test) mvn -B -ntp test ;;

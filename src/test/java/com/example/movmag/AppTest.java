@@ -9,9 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,6 +38,40 @@ public abstract class AppTest {
         instance.set(null, null);
         MySQLiteHelper.myDataBase = null;
         MainActivity.updateConnessione = true;
+        System.clearProperty("movmag.sqlserver");
+        server("DELETE FROM addetti", "DELETE FROM disposizioni", "DELETE FROM disp_lavorazioni",
+                "DELETE FROM gruppi_lavorazioni", "DELETE FROM disp_macchina", "DELETE FROM macchine");
+    }
+
+    static Connection connect() throws SQLException {
+        Properties login = new Properties();
+        login.setProperty("user", "RDT");
+        login.setProperty("password", "SQL_PASSWORD");
+        return new org.postgresql.Driver().connect("jdbc:postgresql://127.0.0.1:5432/Rdtserver", login);
+    }
+
+    /** Runs statements on the SQL Server stand-in's database. */
+    static void server(String... statements) throws SQLException {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            for (String statement : statements) {
+                st.executeUpdate(statement);
+            }
+        }
+    }
+
+    /** The rows of a query on the stand-in's database, each as its columns joined by " | ". */
+    static List<String> rows(String query) throws SQLException {
+        List<String> rows = new ArrayList<>();
+        try (Connection conn = connect(); ResultSet rs = conn.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.add(rs.getString(i));
+                }
+                rows.add(String.join(" | ", row));
+            }
+        }
+        return rows;
     }
 
     @After

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -21,6 +23,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsTheScreenAndOpensTheLocalDatabase() throws Exception {
+        System.setProperty("movmag.sqlserver", "127.0.0.1:1");
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         dir.mkdirs();
         Files.writeString(new File(dir, "MovMag.log").toPath(), "old line\n");
@@ -51,7 +54,45 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void startLoadsTheUsersOfTipoTAndTurnsTheCircleGreen() throws Exception {
+        server("INSERT INTO addetti VALUES ('7', 'pw7', 'Mario Rossi', 'T')",
+                "INSERT INTO addetti VALUES ('8', 'pw8', 'Ufficio', 'U')");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> globals.getInstance().isServerCollegato
+                && main.getDrawable(R.drawable.circle_green).getConstantState().equals(circle(main)));
+
+        List<clsUtenti> users = globals.getInstance().lstUte;
+        assertEquals(1, users.size());
+        assertEquals("Mario Rossi", users.get(0).descr);
+    }
+
+    @Test
+    public void loginChecksIdAndPassword() throws Exception {
+        server("INSERT INTO addetti VALUES ('7', 'pw7', 'Mario Rossi', 'T')");
+        MainActivity main = started();
+        EditText id = field(main, 0), pw = field(main, 1);
+
+        login(main, "9", "pw7");
+        waitForToast("Utente '9' non esiste");
+        assertEquals("", id.getText().toString());
+
+        login(main, "7", "sbagliata");
+        waitForToast("Password errata");
+        assertEquals("", pw.getText().toString());
+        assertEquals("7", id.getText().toString());
+
+        pw.setText("pw7");
+        pw.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        List<String> texts = texts(main.layout);
+        assertTrue(texts.contains("Mario Rossi"));
+        assertTrue(texts.containsAll(List.of("INIZIO LAV.", "FINE LAV.", "LOG FILE", "USCITA")));
+        assertFalse(texts.contains("DICHIARAZIONE UTENTE"));
+        assertFalse(texts.contains("CONFERMA"));
+    }
+
+    @Test
     public void loginWithNoUsersLoaded() throws Exception {
+        System.setProperty("movmag.sqlserver", "127.0.0.1:1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drainTasks();
         login(main, "7", "pw7");
@@ -61,12 +102,37 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void uscitaOnTheLoginFormEndsTheApp() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void loginFromAnotherProgram() throws Exception {
+        server("INSERT INTO addetti VALUES ('123', '123', 'Luigi Verdi', 'T')");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("UTENTE", "ABC123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(texts(main.layout).contains("Luigi Verdi"));
+        assertTrue(texts(main.layout).contains("INIZIO LAV."));
+    }
+
+    @Test
+    public void uscitaGoesBackToTheFormThenEndsTheApp() throws Exception {
+        server("INSERT INTO addetti VALUES ('7', 'pw7', 'Mario Rossi', 'T')");
+        MainActivity main = started();
         drainTasks();
+        login(main, "7", "pw7");
+
+        find(main.layout, "USCITA").performClick();
+        assertTrue(texts(main.layout).containsAll(List.of("DICHIARAZIONE UTENTE", "CONFERMA")));
+        assertFalse(texts(main.layout).contains("INIZIO LAV."));
+        assertFalse(main.isFinishing());
+
         find(main.layout, "USCITA").performClick();
         waitFor(main::isFinishing);
         assertFalse(MySQLiteHelper.myDataBase.isOpen());
+    }
+
+    /** MainActivity started with its users loaded. */
+    static MainActivity started() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !globals.getInstance().lstUte.isEmpty());
+        return main;
     }
 
     static void login(MainActivity main, String id, String pw) {
