@@ -42,10 +42,12 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
 		try {
 			Connection conn = clsSQLServer.openConn();
  	       	
-			// Without a connection nothing is sent. The log records how many rows are still
-			// waiting.
+			// Without a connection a statement is kept in dati_server, to be sent later. The log
+			// records how many rows are waiting.
 			if (conn == null) {
-                params[1].equals("");
+                if (params[0].equals(costanti.QUERY)) {
+                    MySQLiteHelper.crea_record_per_Server(String.valueOf(g.nrRecordDaTx), params[1]);
+                }
                 g.writeLog("AsyncExecQuery non collegato al Server", "Record da TX: " + String.valueOf(g.nrRecordDaTx));
 			}
 			else {
@@ -67,9 +69,10 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
                     // invio prima i record in attesa nel DB locale
                     if (g.nrRecordDaTx > 0) {
                         try {
-                            // Rows are sent oldest first by data. Each row is deleted after its
-                            // statement runs, matched on macchina, cmd and data.
-                            Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT macchina,cmd,data,msg,rowId from dati_server order by data", null);
+                            // Rows are sent oldest first by data, then by cmd, the count when each
+                            // was kept. Each row is deleted after its statement runs, matched on
+                            // macchina, cmd and data.
+                            Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT macchina,cmd,data,msg,rowId from dati_server order by data,cmd", null);
 
                             Boolean hasRows = false;
 
