@@ -20,6 +20,7 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,27 +114,25 @@ public abstract class AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The visible view of the layout that shows the text. */
-    static TextView find(ViewGroup layout, String text) {
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
-            if (child instanceof TextView && child.getVisibility() == View.VISIBLE
-                    && ((TextView) child).getText().toString().equals(text)) {
-                return (TextView) child;
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
-
-    /** The texts of the views directly in the layout, visible ones only. */
-    static List<String> texts(ViewGroup layout) {
-        List<String> texts = new ArrayList<>();
+    /** The text views directly in the layout, visible ones only. */
+    static List<TextView> shown(ViewGroup layout) {
+        List<TextView> shown = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
-                texts.add(((TextView) child).getText().toString());
+                shown.add((TextView) child);
             }
         }
-        return texts;
+        return shown;
+    }
+
+    /** The visible view of the layout that shows the text. */
+    static TextView find(ViewGroup layout, String text) {
+        return shown(layout).stream().filter(v -> v.getText().toString().equals(text)).findFirst()
+                .orElseThrow(() -> new AssertionError("nothing shows " + text));
+    }
+
+    static List<String> texts(ViewGroup layout) {
+        return shown(layout).stream().map(v -> v.getText().toString()).collect(Collectors.toList());
     }
 }

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -24,9 +23,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startShowsTheScreenAndOpensTheLocalDatabase() throws Exception {
         System.setProperty("movmag.sqlserver", "127.0.0.1:1");
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        dir.mkdirs();
-        Files.writeString(new File(dir, "MovMag.log").toPath(), "old line\n");
+        LogTest.log("").mkdirs();
+        Files.writeString(LogTest.log("MovMag.log").toPath(), "old line\n");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drainTasks();
@@ -45,12 +43,9 @@ public class MainActivityTest extends AppTest {
         assertFalse(texts.contains("INIZIO LAV."));
         assertEquals(main.getDrawable(R.drawable.circle_red).getConstantState(), circle(main));
 
-        File db = new File(dir, "MovMag.sqlite");
-        assertTrue(db.exists());
-        try (Cursor c = MySQLiteHelper.myDataBase.rawQuery("SELECT * FROM dati_server", null)) {
-            assertEquals(0, c.getCount());
-        }
-        assertFalse(Files.readString(new File(dir, "MovMag.log").toPath()).contains("old line"));
+        assertTrue(LogTest.log("MovMag.sqlite").exists());
+        assertEquals(0, BacklogTest.waiting());
+        assertFalse(Files.readString(LogTest.log("MovMag.log").toPath()).contains("old line"));
     }
 
     @Test
@@ -141,22 +136,22 @@ public class MainActivityTest extends AppTest {
         find(main.layout, "CONFERMA").performClick();
     }
 
-    /** The login form's fields: 0 Id, 1 Pw. */
-    static EditText field(MainActivity main, int which) {
+    /** The which-th view of the type in MainActivity's layout. */
+    static <T extends View> T child(MainActivity main, Class<T> type, int which) {
         for (int i = 0; i < main.layout.getChildCount(); i++) {
-            if (main.layout.getChildAt(i) instanceof EditText && which-- == 0) {
-                return (EditText) main.layout.getChildAt(i);
+            if (type.isInstance(main.layout.getChildAt(i)) && which-- == 0) {
+                return type.cast(main.layout.getChildAt(i));
             }
         }
-        throw new AssertionError("no field " + which);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The login form's fields: 0 Id, 1 Pw. */
+    static EditText field(MainActivity main, int which) {
+        return child(main, EditText.class, which);
     }
 
     static Drawable.ConstantState circle(MainActivity main) {
-        for (int i = 0; i < main.layout.getChildCount(); i++) {
-            if (main.layout.getChildAt(i) instanceof ImageView) {
-                return ((ImageView) main.layout.getChildAt(i)).getDrawable().getConstantState();
-            }
-        }
-        throw new AssertionError("no connection circle");
+        return child(main, ImageView.class, 0).getDrawable().getConstantState();
     }
 }
