@@ -2,6 +2,7 @@ package com.example.movmag;
 
 import java.sql.Date;
 import java.sql.Time;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 public class clsDsp {
@@ -21,7 +22,7 @@ public class clsDsp {
         SimpleDateFormat dt1 = new SimpleDateFormat("HHmmss");
 		//l'inizio viene ricalcolato da data e ora passate
 		this.inizio=dt.format(dataInizio)+ dt1.format(oraInizio);
-        msInizio = dataInizio.getTime()+oraInizio.getTime();
+        msInizio = new SimpleDateFormat("yyMMddHHmmss").parse(this.inizio, new ParsePosition(0)).getTime();
         SimpleDateFormat sdf1 = new SimpleDateFormat();
         sdf1.applyPattern("dd/MM");
         myInizio = sdf1.format(dataInizio);

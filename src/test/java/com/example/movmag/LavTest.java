@@ -11,7 +11,9 @@ import android.content.Intent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LavTest extends AppTest {
 
     static final long NOW = System.currentTimeMillis() / 1000 * 1000;
+    static final TimeZone ZONE = TimeZone.getDefault();
 
     @Before
     public void disposition() throws Exception {
@@ -29,6 +32,11 @@ public class LavTest extends AppTest {
                 "INSERT INTO disposizioni VALUES ('002', 'A', 123, 1, NULL, 12.6, 3.5)",
                 "INSERT INTO disp_lavorazioni VALUES ('002', 'A', 123, 1, 10, 30, 1),"
                         + " ('002', 'A', 123, 1, 20, 40, 0), ('002', 'A', 123, 1, 30, 50, 0)");
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     /** Logs in on MainActivity and opens the activity behind the button. */
@@ -116,6 +124,7 @@ public class LavTest extends AppTest {
 
     @Test
     public void endOfWorkListsAndClosesTheOpenDispositions() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Rome"));
         long first = NOW - 2 * 3600_000, second = NOW - 3600_000;
         server("INSERT INTO disposizioni VALUES ('002', 'B', 45, 1, NULL, 7, 1)",
                 "INSERT INTO disp_macchina (dsp_dit, dsp_rep, dsp_num, dsp_prg, macchina, dt_inizio) VALUES"
