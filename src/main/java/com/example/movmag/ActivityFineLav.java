@@ -115,6 +115,8 @@ public class ActivityFineLav extends Activity {
 
         txtTitolo.setText("Fine lav. (" + String.valueOf(g.lstDsp.size()) + " dsp.)");
 
+        // Called again after each close: the field of the previous call gives way to the new one.
+        if (myDsp != null) layout.removeView(myDsp);
         myDsp = g.add_EditText(this, layout, 1, "", g.FONT_SMALL, 15, 2, 40, 8, false, false, false);
         
         myDsp.setMaxLines(1);
@@ -139,7 +141,7 @@ public class ActivityFineLav extends Activity {
             			// A value that is not a number gets one leading character dropped and is
             			// parsed again, so "A123" becomes "123". If it still fails, a toast is
             			// shown and no search runs.
-            			myS = myS.toString().substring(1);
+            			myS = myS.toString().substring(Math.min(1, myS.length()));
             			try
                 		{
                 			Integer.parseInt(myS);

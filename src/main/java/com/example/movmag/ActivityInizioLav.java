@@ -110,7 +110,7 @@ public class ActivityInizioLav extends Activity {
 
                         // Keeps only the last 9 characters, so "AB123456789\n" becomes
                         // "123456789".
-                        if (s.length() > 9)
+                        if (g.codDsp.length() > 9)
                         {
                             g.codDsp = g.codDsp.substring(g.codDsp.length() - 9);
                         }
@@ -128,9 +128,11 @@ public class ActivityInizioLav extends Activity {
 
 	        	        g.arma_timer(handler1,runnable1,interval1);
 
-						txtApp.setText(s.toString());
+						String txt = s.toString();
 
 						  s.clear();
+
+						txtApp.setText(txt);
 	            	}
 					else
 						txtApp.setText(s.toString());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,15 +123,19 @@ public class MainActivity extends Activity {
 		if (sVal != null){
 			sVal = sVal.substring(3);//toglie i primi 3 caratteri
 			globals.getInstance().myToast(this, "Utente "+sVal);
-			//attende che carichi gli utenti
-			try {
-				Thread.sleep(3000L);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			txtId.setText(sVal);
-			txtPw.setText(sVal);
-			check_utente(sVal, sVal);
+			//attende che carichi gli utenti: i task avviati sopra girano in serie prima di questo
+			final String ute = sVal;
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							txtId.setText(ute);
+							txtPw.setText(ute);
+							check_utente(ute, ute);
+						}
+					});
+				}
+			});
 		}
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,7 +94,8 @@ public class LavTest extends AppTest {
                 {"A200", "Disp. A200 (A200) saldata"},
                 {"A300", "Disp. A300 (A300) lav. saldata"},
                 {"A400", "Disp. A400 (A400) lav. aperta alla macchina"},
-                {"A12X", "Disp. A12X: java.lang.NumberFormatException: A12X"}};
+                {"A12X", "Disp. A12X: java.lang.NumberFormatException: A12X"},
+                {"A1234567\r", "Disp. A1234567 (A1234567) non trovata"}};
         for (String[] refusal : refusals) {
             inizio.myDsp.setText(refusal[0] + "\n");
             waitForToast(refusal[1]);
@@ -142,6 +144,7 @@ public class LavTest extends AppTest {
         waitForToast("OK Fine lav. dsp. A123");
         assertEquals(1, fine.list.getCount());
         assertEquals("Fine lav. (1 dsp.)", fine.txtTitolo.getText().toString());
+        assertEquals(1, shown(fine.layout).stream().filter(v -> v instanceof EditText).count());
         drainTasks();
         List<String> closed = rows("SELECT dt_fine IS NOT NULL, tempo_oss, tempo_produz, metri, chili"
                 + " FROM disp_macchina WHERE dsp_num = 123");
@@ -169,6 +172,8 @@ public class LavTest extends AppTest {
         waitForToast("Codice disp. errato");
         fine.myDsp.setText("99\n");
         waitForToast("Nessuna lav. da chiudere per disp. 99");
+        fine.myDsp.setText("\r\n");
+        waitForToast("Codice disp. errato");
         fine.myDsp.setText("A0123\n");
         asks(null, "Confermi Fine lav. dsp. A123?");
     }

@@ -101,8 +101,10 @@ public class MainActivityTest extends AppTest {
         server("INSERT INTO addetti VALUES ('123', '123', 'Luigi Verdi', 'T')");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("UTENTE", "ABC123");
+        long start = System.currentTimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertTrue(texts(main.layout).contains("Luigi Verdi"));
+        assertTrue("the screen waits for no timer", System.currentTimeMillis() - start < 3000);
+        waitFor(() -> texts(main.layout).contains("Luigi Verdi"));
         assertTrue(texts(main.layout).contains("INIZIO LAV."));
     }
 
