@@ -38,9 +38,10 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
 
         globals g = globals.getInstance();
+        Connection conn = null;
     	
 		try {
-			Connection conn = clsSQLServer.openConn();
+			conn = clsSQLServer.openConn();
  	       	
 			// Without a connection a statement is kept in dati_server, to be sent later. The log
 			// records how many rows are waiting.
@@ -68,11 +69,12 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
 
                     // invio prima i record in attesa nel DB locale
                     if (g.nrRecordDaTx > 0) {
+                        Cursor Cursor1 = null;
                         try {
                             // Rows are sent oldest first by data, then by cmd, the count when each
                             // was kept. Each row is deleted after its statement runs, matched on
                             // macchina, cmd and data.
-                            Cursor Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT macchina,cmd,data,msg,rowId from dati_server order by data,cmd", null);
+                            Cursor1 = MySQLiteHelper.myDataBase.rawQuery("SELECT macchina,cmd,data,msg,rowId from dati_server order by data,cmd", null);
 
                             Boolean hasRows = false;
 
@@ -106,6 +108,10 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
                         } catch (Exception ex) {
                             // A backlog failure is logged only, and params[1] is still sent below.
                             g.writeLog("Fatal AsyncExecQuery1: ", ex.toString());
+                        } finally {
+                            if (Cursor1 != null && !Cursor1.isClosed()) {
+                                Cursor1.close();
+                            }
                         }
                     }
 
@@ -127,6 +133,13 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
     	catch (Exception e) {
             g.writeLog("Fatal AsyncExecQuery4", e.toString());
     	}
+		finally {
+			// Also when an exception skipped the close above; closing a closed connection does
+			// nothing.
+			if(conn!=null) { 
+				clsSQLServer.closeConn(conn);
+			} 				
+		}
 		
     	return "";
     }

@@ -63,10 +63,10 @@ class AsyncWriteLog extends AsyncTask<String, Integer, String> {
 
             // true opens the file for appending, so earlier lines are kept.
             FileWriter fw = new FileWriter(file.getAbsoluteFile(), true);
-    		BufferedWriter bw = new BufferedWriter(fw);
-    		bw.append(DateFormat.format("dd/MM/yy kk:mm:ss", System.currentTimeMillis()) + " " + params[0] + System.getProperty("line.separator"));
-    		bw.flush();
-    		bw.close();
+    		try (BufferedWriter bw = new BufferedWriter(fw)) {
+    			bw.append(DateFormat.format("dd/MM/yy kk:mm:ss", System.currentTimeMillis()) + " " + params[0] + System.getProperty("line.separator"));
+    			bw.flush();
+    		}
     	} catch (IOException e) {
    			// If writing fails, the message goes only to logcat.
    			Log.e("AsyncWriteLog", params[0] + System.getProperty("line.separator") + e.getMessage());

@@ -79,6 +79,7 @@ public class clsSQLServer {
 		} catch (SQLException e) {
         	globals.getInstance().writeLog("execSelect1",Cmd);
 			globals.getInstance().writeLog("execSelect1",e.toString());
+			try { statement.close(); } catch (SQLException e1) { }
 
         }
 
@@ -89,13 +90,11 @@ public class clsSQLServer {
 
 //PER AGGIORNAMENTI TIPO INSERT O UPDATE
 	public static int execQuery(Connection objConn, String Cmd){
-		Statement statement ;
         int iret = 0;
 		globals glb =globals.getInstance();
 
-		try{
-            glb.writeLog("ok execQuery",Cmd);
-	    	statement = objConn.createStatement();
+        glb.writeLog("ok execQuery",Cmd);
+		try (Statement statement = objConn.createStatement()) {
 	    	iret = statement.executeUpdate(Cmd);
 	    	
 	        return iret;
@@ -115,6 +114,7 @@ public class clsSQLServer {
 		try{
 			rs = sp.executeQuery();
 		} catch (SQLException e) {
+			globals.getInstance().writeLog("execStoredProc",e.toString());
         }
 
   		return rs;

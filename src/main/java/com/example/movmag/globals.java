@@ -289,6 +289,7 @@ public class globals {
                 } catch (SQLException e) {
                     g.writeLog("carica_utenti",e.toString());
                 }
+                rs.getStatement().close(); // chiude anche rs
             }
             b=true;
         }catch (Exception e){
@@ -333,7 +334,7 @@ public class globals {
                 } catch (SQLException e) {
                     g.writeLog("carica_dsp",e.toString());
                 }
-                rs.close();
+                rs.getStatement().close(); // chiude anche rs
             }
             g.isLstDsp=true;
             b=true;
@@ -453,16 +454,16 @@ public class globals {
                                 if(rs1.next()) {
                                     dspInizio.msgErr = myMsg + "lav. aperta alla macchina";
                                 }
-                                rs1.close();
                             }catch (SQLException e){
                                 dspInizio.msgErr="Disp. "+codDsp+": "+e.toString();
                             }
+                            rs1.getStatement().close(); // chiude anche rs1
                         }
                     }
-                  rs.close();
                 } catch (SQLException e) {
                     dspInizio.msgErr=myMsg+e.toString();
                 }
+                rs.getStatement().close(); // chiude anche rs
             } else {
                 dspInizio.msgErr=myMsg+"errore query";
             }
