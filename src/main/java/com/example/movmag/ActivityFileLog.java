@@ -58,7 +58,7 @@ public class ActivityFileLog extends Activity {
 	    	
 	    	list = g.add_ListView(this, layout, 0, g.FONT_LARGE, 0, 10, 100, 90);
     	
-	    	g.add_button(this, layout, 1, "USCITA", costanti.COLOR_USCITA, g.FONT_LARGE, 70, 0, 30, 10, new MyExitHandler(), null);
+	    	g.add_button(this, layout, costanti.BTN_USCITA, "USCITA", costanti.COLOR_USCITA, g.FONT_LARGE, 70, 0, 30, 10, new MyExitHandler(), null);
 
 	        txtAttesa = g.add_TextView(this, layout, 4, "ATTENDERE ...", g.FONT_VERY_LARGE, 0, 10, 100, 90, true, true, true);
 
@@ -66,7 +66,7 @@ public class ActivityFileLog extends Activity {
             // catch, which toasts, logs and closes the activity.
             try{
                 // open the file for reading
-                FileReader fildat = new FileReader(globals.getInstance().DB_PATH + "/" + "MovMag.log");
+                FileReader fildat = new FileReader(globals.getInstance().DB_PATH + "/" + costanti.LOG_NAME);
 
                 // instantiate the buffered reader
                 BufferedReader brdin = new BufferedReader(fildat);

@@ -77,12 +77,11 @@ public class ActivityFineLav extends Activity {
 	    	
 	    	list = g.add_ListView(this, layout, 0, g.FONT_LARGE, 0, 10, 100, 90);
     	
-	    	g.add_button(this, layout, 1, "USCITA", costanti.COLOR_USCITA, g.FONT_LARGE, 70, 0, 30, 10, new MyExitHandler(), null);
+	    	g.add_button(this, layout, costanti.BTN_USCITA, "USCITA", costanti.COLOR_USCITA, g.FONT_LARGE, 70, 0, 30, 10, new MyExitHandler(), null);
 
 	        txtAttesa = g.add_TextView(this, layout, 4, "ATTENDERE ...", g.FONT_VERY_LARGE, 0, 10, 100, 90, true, true, true);
 
-	        // The first delay is a literal 1000, the same as interval1, so change both together.
-	        g.arma_timer(handler1,runnable1,1000);
+	        g.arma_timer(handler1,runnable1,interval1);
 
     	}
     	catch(Exception ex) {		

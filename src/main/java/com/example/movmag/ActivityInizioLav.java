@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Takes an item code typed or scanned into myDsp. On Enter it starts check "3" in the background,
+ * Takes an item code typed or scanned into myDsp. On Enter it starts check_dsp in the background,
  * polls until it ends, then asks to confirm the start.
  */
 public class ActivityInizioLav extends Activity {
@@ -83,7 +83,7 @@ public class ActivityInizioLav extends Activity {
 	    	txtTitolo = g.add_TextView(this, layout, 0, "Inizio lavorazione", g.FONT_LARGE, 0, 0, 100, 10, true, false, true);
 	    	txtTitolo.setBackgroundColor(Color.CYAN);
 	    	
-	    	g.add_button(this, layout, 1, "USCITA", costanti.COLOR_USCITA, g.FONT_SMALL, 30, 70, 40, 10, new MyExitHandler(), null);
+	    	g.add_button(this, layout, costanti.BTN_USCITA, "USCITA", costanti.COLOR_USCITA, g.FONT_SMALL, 30, 70, 40, 10, new MyExitHandler(), null);
 	    	
 	    	g.add_TextView(this, layout, 0, "Disp.:", g.FONT_SMALL, 10, 20, 20, 10, true, false, true);
 
@@ -108,11 +108,11 @@ public class ActivityInizioLav extends Activity {
 
                         g.writeLog("Inizio2 lav.", s.toString() + " len " + String.valueOf(s.length()));
 
-                        // Keeps only the last 9 characters, so "AB123456789\n" becomes
+                        // Keeps only the last BARCODE_LEN (9) characters, so "AB123456789\n" becomes
                         // "123456789".
-                        if (g.codDsp.length() > 9)
+                        if (g.codDsp.length() > costanti.BARCODE_LEN)
                         {
-                            g.codDsp = g.codDsp.substring(g.codDsp.length() - 9);
+                            g.codDsp = g.codDsp.substring(g.codDsp.length() - costanti.BARCODE_LEN);
                         }
 
                         g.writeLog("Inizio3 lav.", s.toString() + " len " + String.valueOf(s.length()));
@@ -121,8 +121,8 @@ public class ActivityInizioLav extends Activity {
 	        	    	// reading an older result.
 	        	    	g.dspInizio.isAttesa = true;
 	        	    	
-	                    // Action "3" makes AsyncExecQuery call check_dsp.
-	                    new AsyncExecQuery().execute("3");
+	                    // CHECK_DSP makes AsyncExecQuery call check_dsp.
+	                    new AsyncExecQuery().execute(costanti.CHECK_DSP);
 	                    
 	        	        txtAttesa.setVisibility(View.VISIBLE);
 

@@ -7,8 +7,9 @@ import android.os.AsyncTask;
 import java.sql.Connection;
 
 /**
- * params[0] picks the action: "1" calls carica_utenti, "2" calls carica_dsp, "3" calls check_dsp.
- * Any other value first sends the rows waiting in dati_server, then the statement in params[1].
+ * params[0] picks the action: LOAD_ADD calls carica_utenti, LOAD_DSP calls carica_dsp and CHECK_DSP
+ * calls check_dsp. Any other value first sends the rows waiting in dati_server, then the statement
+ * in params[1].
  */
 class AsyncExecQuery extends AsyncTask<String, Integer, String> {
 
@@ -53,15 +54,15 @@ class AsyncExecQuery extends AsyncTask<String, Integer, String> {
 			}
 			else {
 				  	   	
-		    	if (params[0].equals("1")) // ecco la query!
+		    	if (params[0].equals(costanti.LOAD_ADD)) // ecco la query!
 		    	{		   
     	    	 	g.carica_utenti(conn);
 		    	}
-                else if (params[0].equals("2")) // ecco la query!
+                else if (params[0].equals(costanti.LOAD_DSP)) // ecco la query!
                 {
                     g.carica_dsp(conn);
                 }
-                else if (params[0].equals("3")) // ecco l'operazione!
+                else if (params[0].equals(costanti.CHECK_DSP)) // ecco l'operazione!
                 {
                     g.check_dsp(conn);
                 }

@@ -43,7 +43,7 @@ class AsyncWriteLog extends AsyncTask<String, Integer, String> {
             String dir, fileName;
 
             dir = globals.getInstance().DB_PATH;
-            fileName = "MovMag.log";
+            fileName = costanti.LOG_NAME;
 
             file = new java.io.File(dir,fileName);
         			 

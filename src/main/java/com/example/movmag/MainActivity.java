@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		handler.postDelayed(runnable, interval);
 
 		//Elimina il file di log
-        File file = new File(globals.getInstance().DB_PATH, "MovMag.log");
+        File file = new File(globals.getInstance().DB_PATH, costanti.LOG_NAME);
         file.delete();
 
         globals.getInstance().connString =costanti.SERVER_ADDRESS+"/" +costanti.NOME_DB+";instance="+costanti.SERVER_INSTANCE;
@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     	globals.getInstance().formatoData=costanti.FORMATO_DATA;//formato server
     	
     	//carica i dati iniziali
-		new AsyncExecQuery().execute(new String[]{"1",""});
+		new AsyncExecQuery().execute(new String[]{costanti.LOAD_ADD,""});
 
         //apre il database locale
     	new AsyncApriDB().execute(new String[]{""});
@@ -181,23 +181,23 @@ public class MainActivity extends Activity {
                 }
             });
             //btn lavorazioni
-            btnInizioLav = globals.getInstance().add_button(this, layout, 10, "INIZIO LAV.",Color.CYAN, glb.FONT_LARGE, 20, 30, 60, 10, new MyClickHandler(), null);
+            btnInizioLav = globals.getInstance().add_button(this, layout, costanti.BTN_INIZ_LAV, "INIZIO LAV.",Color.CYAN, glb.FONT_LARGE, 20, 30, 60, 10, new MyClickHandler(), null);
             btnInizioLav.setVisibility(View.INVISIBLE);
 
-            btnFineLav = globals.getInstance().add_button(this, layout, 11, "FINE LAV.", Color.CYAN, glb.FONT_LARGE, 20, 45, 60, 10, new MyClickHandler(), null);
+            btnFineLav = globals.getInstance().add_button(this, layout, costanti.BTN_FINE_LAV, "FINE LAV.", Color.CYAN, glb.FONT_LARGE, 20, 45, 60, 10, new MyClickHandler(), null);
             btnFineLav.setVisibility(View.INVISIBLE);
 
-            btnLog = globals.getInstance().add_button(this, layout, 12, "LOG FILE", Color.YELLOW, glb.FONT_LARGE, 20, 60, 60, 10, new MyClickHandler(), null);
+            btnLog = globals.getInstance().add_button(this, layout, costanti.BTN_LOG, "LOG FILE", Color.YELLOW, glb.FONT_LARGE, 20, 60, 60, 10, new MyClickHandler(), null);
             btnLog.setVisibility(View.INVISIBLE);
             
             txtId.isFocusable(); 
             txtId.setFocusable(true); 
             txtId.requestFocus(); 
            //btn per dichiarazione utente
-            btnAdd = globals.getInstance().add_button(this, layout, 2, "CONFERMA",Color.CYAN, glb.FONT_LARGE, 20, 60, 60, 10, new MyClickHandler(), null);
+            btnAdd = globals.getInstance().add_button(this, layout, costanti.BTN_CONFERMA, "CONFERMA",Color.CYAN, glb.FONT_LARGE, 20, 60, 60, 10, new MyClickHandler(), null);
 
             //USCITA
-            globals.getInstance().add_button(this, layout, 1, "USCITA",costanti.COLOR_USCITA,  glb.FONT_LARGE, 20, 75, 60, 10, new MyClickHandler(), null);
+            globals.getInstance().add_button(this, layout, costanti.BTN_USCITA, "USCITA",costanti.COLOR_USCITA,  glb.FONT_LARGE, 20, 75, 60, 10, new MyClickHandler(), null);
 
         } catch (Exception ex) {
         	globals.getInstance().writeLog("Fatal ActivityMain crea_dati_base",ex.toString());
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
                 int ID= v.getId();
 	            if (ID==-1){
 					globals.getInstance().writeLog("MyClickHandler","No id");
-	            } else if (ID==1){
+	            } else if (ID==costanti.BTN_USCITA){
             		//se sono su dichiarazione utente esce dall'activity altrimenti ripropone la dichiarazione utente
             		if (txtId.getVisibility()==View.VISIBLE){
 			            exitHandler.sendEmptyMessage(0);
@@ -219,20 +219,20 @@ public class MainActivity extends Activity {
             			change_visibility(View.VISIBLE,View.INVISIBLE );
             		}
             		
-            } else if (ID==2) {
+            } else if (ID==costanti.BTN_CONFERMA) {
             	//btn conferma dichiarazione utente
         		if (txtId.getVisibility()==View.VISIBLE){
         			//l'utente viene confermato premendo enter sul campo pwd o con btn conferma
                     check_utente(txtId.getText().toString(), txtPw.getText().toString());
         		} 
-            } else if (ID==10) {
+            } else if (ID==costanti.BTN_INIZ_LAV) {
 				intent = new Intent(MainActivity.this, ActivityInizioLav.class);
 				startActivityForResult(intent, 1);
-            } else if (ID==12) {
+            } else if (ID==costanti.BTN_LOG) {
 				intent = new Intent(MainActivity.this, ActivityFileLog.class);
 				startActivityForResult(intent, 1);
-            } else if (ID==11) {
-				new AsyncExecQuery().execute(new String[]{"2"});
+            } else if (ID==costanti.BTN_FINE_LAV) {
+				new AsyncExecQuery().execute(new String[]{costanti.LOAD_DSP});
 				
 				intent = new Intent(MainActivity.this, ActivityFineLav.class);
 				startActivityForResult(intent, 1);

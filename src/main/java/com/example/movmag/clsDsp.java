@@ -57,11 +57,11 @@ public class clsDsp {
 					"'"+g.UteSel.cod+"',"+
 					g.format_data_ora(inizio, true, true)+","+
 					"'N')";//flg_rilav
-		    new AsyncExecQuery().execute(new String[] { "0", cmd });
+		    new AsyncExecQuery().execute(new String[] { costanti.QUERY, cmd });
 
 			//query di aggiornamento del tempo inizio della causale sulla macchina
 			cmd = "update macchine set cau_id=-1,mac_cau_inizio = "+g.format_data_ora(inizio, true, true)+" where macchina = "+costanti.MACCHINA;
-			new AsyncExecQuery().execute(new String[] { "0", cmd });
+			new AsyncExecQuery().execute(new String[] { costanti.QUERY, cmd });
 
 		} catch (Exception ex) {
 			globals.getInstance().writeLog("Fatal inizio dati_dsp_fin",ex.toString());
@@ -88,12 +88,12 @@ public class clsDsp {
 		          " where macchina = "+costanti.MACCHINA+" and "+
 		          "dt_inizio = "+g.format_data_ora(inizio, true, true);
 		    
-		    new AsyncExecQuery().execute(new String[] { "0", cmd });
+		    new AsyncExecQuery().execute(new String[] { costanti.QUERY, cmd });
 
 		    if (globals.getInstance().lstDsp.size() == 1){
 		    	//passa alla fase successiva solo quando chiude l'ultima lavorazione
 		    	cmd="update macchine set cau_id=0,mac_cau_inizio = "+g.format_data_ora(sDataFine, true, true)+" where macchina = "+costanti.MACCHINA;
-			    new AsyncExecQuery().execute(new String[] { "0", cmd });
+			    new AsyncExecQuery().execute(new String[] { costanti.QUERY, cmd });
 
 			}
 			

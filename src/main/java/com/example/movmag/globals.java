@@ -113,10 +113,10 @@ public class globals {
         params.width=(int)((double)dimX*(double)width/100);
         params.height=(int)((double)dimY*(double)height/100);
         tv.setLayoutParams(params);
-        // Gravity value 1 is CENTER_HORIZONTAL and replaces the CENTER_VERTICAL set above, so
-        // centred text loses vertical centring.
+        // CENTER_HORIZONTAL replaces the CENTER_VERTICAL set above, so centred text loses
+        // vertical centring.
         if(centerX){
-            tv.setGravity(1);
+            tv.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         return tv;
     }
@@ -145,7 +145,7 @@ public class globals {
         params.height=(int)((double)dimY*(double)height/100);
         tv.setLayoutParams(params);
         if(centerX){
-            tv.setGravity(1);
+            tv.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         return tv;
     }
@@ -259,7 +259,7 @@ public class globals {
         params.height=(int)((double)dimY*(double)height/100);
         tv.setLayoutParams(params);
         if(centerX){
-            tv.setGravity(1);
+            tv.setGravity(Gravity.CENTER_HORIZONTAL);
         }
         return tv;
     }
