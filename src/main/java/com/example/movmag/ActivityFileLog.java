@@ -118,7 +118,7 @@ public class ActivityFileLog extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
               View view = super.getView(position, convertView, parent);
               
-              TextView tv = (TextView) view.findViewById(android.R.id.text1);
+              TextView tv = view.findViewById(android.R.id.text1);
 
               tv.setTextSize(g.FONT_VERYSMALL);
 

@@ -104,8 +104,7 @@ public class ActivityFineLav extends Activity {
 
     	for(int i=0;i<g.lstDsp.size();i++)
     	{
-            final clsDsp dsp;
-            dsp = g.lstDsp.get(i);
+            final clsDsp dsp = g.lstDsp.get(i);
 
     		cauList[i] = String.valueOf(i+1) + ") " + dsp.rep + dsp.num + " Inizio: " + dsp.myInizio + " Mt: " + String.valueOf( Math.round(dsp.mt));
     	}
@@ -140,7 +139,7 @@ public class ActivityFineLav extends Activity {
             			// A value that is not a number gets one leading character dropped and is
             			// parsed again, so "A123" becomes "123". If it still fails, a toast is
             			// shown and no search runs.
-            			myS = myS.toString().substring(Math.min(1, myS.length()));
+            			myS = myS.substring(Math.min(1, myS.length()));
             			try
                 		{
                 			Integer.parseInt(myS);
@@ -163,8 +162,7 @@ public class ActivityFineLav extends Activity {
 
                         for(int i=0;i<g.lstDsp.size();i++)
                         {
-                            final clsDsp dsp;
-                            dsp = g.lstDsp.get(i);
+                            final clsDsp dsp = g.lstDsp.get(i);
 
                             // Compares as integers so leading zeros match: "0012" finds num "12".
                             // Only the first match is offered.
@@ -195,7 +193,7 @@ public class ActivityFineLav extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
               View view = super.getView(position, convertView, parent);
               
-              TextView tv = (TextView) view.findViewById(android.R.id.text1);
+              TextView tv = view.findViewById(android.R.id.text1);
 
               tv.setTextSize(g.FONT_SMALL);
 
@@ -250,8 +248,7 @@ public class ActivityFineLav extends Activity {
 
                 	for(int i=0;i<g.lstDsp.size();i++)
                 	{                   
-                        final clsDsp dsp2;
-                        dsp2 = g.lstDsp.get(i);
+                        final clsDsp dsp2 = g.lstDsp.get(i);
 
                         // Matches on rep, num and prg rather than object identity. break stops
                         // after the first removal, since removing shifts later indexes down.

@@ -38,14 +38,14 @@ class AsyncWriteLog extends AsyncTask<String, Integer, String> {
 
         try {
 
-            java.io.File file;
+            File file;
 
             String dir, fileName;
 
             dir = globals.getInstance().DB_PATH;
             fileName = costanti.LOG_NAME;
 
-            file = new java.io.File(dir,fileName);
+            file = new File(dir,fileName);
         			 
 			if (!file.exists()) {
 				file.createNewFile();
@@ -57,7 +57,7 @@ class AsyncWriteLog extends AsyncTask<String, Integer, String> {
                     // il log troppo grande diventa il vecchio log
                     File file2 = new File(dir, "Old" + fileName);
                     file.renameTo(file2);
-                    file = new java.io.File(dir,fileName);
+                    file = new File(dir,fileName);
                 }
             }
 

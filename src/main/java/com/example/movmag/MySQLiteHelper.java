@@ -56,8 +56,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
   	 			//se non esiste lo crea
 	 			myDataBase = SQLiteDatabase.openDatabase(globals.getInstance().DB_PATH+DB_NAME, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 
-	 			Boolean myRet;
-	 				myRet = eseguiSQL("CREATE TABLE dati_server (macchina TEXT DEFAULT '"+costanti.MACCHINA+"',data TEXT,cmd INT,msg TEXT, PRIMARY KEY(data,cmd))");
+	 			Boolean myRet = eseguiSQL("CREATE TABLE dati_server (macchina TEXT DEFAULT '"+costanti.MACCHINA+"',data TEXT,cmd INT,msg TEXT, PRIMARY KEY(data,cmd))");
 
 			    if (!myRet){
 		            //chiude e cancella l'intero database

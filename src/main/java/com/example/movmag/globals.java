@@ -556,21 +556,21 @@ public class globals {
                 dating.append("'");
                 if(formatoData.equals("MMDD")) {
                     dating.append(dataora.substring(2, 4));
-                    if(true){dating.append("/");}
+                    dating.append("/");
                     dating.append(dataora.substring(4, 6));
                 }else{
                     dating.append(dataora.substring(4, 6));
-                    if(true){dating.append("/");}
+                    dating.append("/");
                     dating.append(dataora.substring(2, 4));
                 }
-                if(true){dating.append("/20");}
+                dating.append("/20");
                 dating.append(dataora.substring(0,2));
                 if(isDateTime){
-                    if(true){dating.append(" ");}
+                    dating.append(" ");
                     dating.append(dataora.substring(6, 8));
-                    if(true){dating.append(":");}
+                    dating.append(":");
                     dating.append(dataora.substring(8, 10));
-                    if(true){dating.append(":");}
+                    dating.append(":");
                     dating.append(dataora.substring(10));
                 }
                 dating.append("'");
